@@ -25,7 +25,9 @@ public class PDNTrackerClientConfig {
     private ProxyConfig proxyConfig;
     @Nullable
     private HttpRequestInterceptor interceptor;
+    @Builder.Default
     private int socketTimeout = 30000;
+    @Builder.Default
     private int connectionTimeout = 30000;
     private boolean pingEnabled;
 

@@ -1,0 +1,22 @@
+package com.jalrenor.pdn.tracker.client.model;
+
+import com.fasterxml.jackson.annotation.JsonProperty;
+import lombok.AllArgsConstructor;
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+import lombok.NoArgsConstructor;
+import lombok.ToString;
+
+@Data
+@NoArgsConstructor
+@AllArgsConstructor
+@EqualsAndHashCode(callSuper = false)
+@ToString
+public class ReleaseBundlePDNRequest extends BaseApiModel {
+
+    @JsonProperty("release_bundle_name")
+    private String releaseBundleName;
+
+    @JsonProperty("release_bundle_version")
+    private String releaseBundleVersion;
+}

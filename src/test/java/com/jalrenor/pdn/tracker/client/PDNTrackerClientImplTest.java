@@ -132,10 +132,10 @@ class PDNTrackerClientImplTest {
 
     @Test
     void configTimeoutsInterceptorAndProxy() throws IOException {
-        assertEquals(30000, config(TOKEN).getSocketTimeout());
-        assertEquals(30000, config(TOKEN).getConnectionTimeout());
-        AtomicInteger intercepted = new AtomicInteger();
         PDNTrackerClientConfig config = config(TOKEN);
+        assertEquals(30000, config.getSocketTimeout());
+        assertEquals(30000, config.getConnectionTimeout());
+        AtomicInteger intercepted = new AtomicInteger();
         config.setInterceptor((request, context) -> intercepted.incrementAndGet());
         // The host does not resolve: only the proxy can reach the tracker.
         config.setReplicatorUrl("http://tracker.invalid");

@@ -55,21 +55,21 @@ public interface PDNTrackerClient extends Closeable {
     PDNTrackerResponse<NodeArtifactInfosModel> getAllNodeArtifactInfos() throws IOException;
 
     /**
-     * The overloads taking nodeId narrow the same lookup to a single node.
+     * The overloads taking numOfRows limit the same lookup to that many rows; 0 or less means all.
      */
     @NonNull
-    PDNTrackerResponse<NodeArtifactInfosModel> getNodeArtifactInfos(int nodeId) throws IOException;
+    PDNTrackerResponse<NodeArtifactInfosModel> getNodeArtifactInfos(int numOfRows) throws IOException;
 
     @NonNull
     PDNTrackerResponse<NodeArtifactInfosModel> getNodeArtifactInfosForRBV(@NonNull String releaseBundleName, @NonNull String releaseBundleVersion) throws IOException;
 
     @NonNull
-    PDNTrackerResponse<NodeArtifactInfosModel> getNodeArtifactInfosForRBV(@NonNull String releaseBundleName, @NonNull String releaseBundleVersion, int nodeId) throws IOException;
+    PDNTrackerResponse<NodeArtifactInfosModel> getNodeArtifactInfosForRBV(@NonNull String releaseBundleName, @NonNull String releaseBundleVersion, int numOfRows) throws IOException;
 
     @NonNull
     PDNTrackerResponse<NodeArtifactInfosModel> getNodeArtifactInfosForFileChecksum(@NonNull String fileChecksum) throws IOException;
 
     @NonNull
-    PDNTrackerResponse<NodeArtifactInfosModel> getNodeArtifactInfosForFileChecksum(@NonNull String fileChecksum, int nodeId) throws IOException;
+    PDNTrackerResponse<NodeArtifactInfosModel> getNodeArtifactInfosForFileChecksum(@NonNull String fileChecksum, int numOfRows) throws IOException;
 
 }

@@ -238,10 +238,10 @@ public class PDNTrackerClientImpl implements PDNTrackerClient {
      * The body is serialized to JSON here, with a UTF-8 content type. The Accept header is set
      * only for POST and PUT, not for GET.
      */
-    private <T> void prepareRequestEntity(@NonNull T body, HttpEntityEnclosingRequestBase put) {
+    private <T> void prepareRequestEntity(@NonNull T body, HttpEntityEnclosingRequestBase request) {
         String serializedMessage = JsonUtils.getInstance().writeValueAsString(body);
-        put.setEntity(new StringEntity(serializedMessage, ContentType.APPLICATION_JSON));
-        put.setHeader(HttpHeaders.ACCEPT, ContentType.APPLICATION_JSON.getMimeType());
+        request.setEntity(new StringEntity(serializedMessage, ContentType.APPLICATION_JSON));
+        request.setHeader(HttpHeaders.ACCEPT, ContentType.APPLICATION_JSON.getMimeType());
     }
 
     @NonNull

@@ -20,7 +20,6 @@ import lombok.NonNull;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpHeaders;
-import org.apache.http.StatusLine;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
 import org.apache.http.client.methods.HttpGet;
@@ -69,8 +68,7 @@ public class PDNTrackerClientImpl implements PDNTrackerClient {
         // a 200 counts as reachable, and an IOException also yields false.
         HttpGet get = new HttpGet(buildRequestUrl(TRACKER_PING));
         try (CloseableHttpResponse response = getHttpClient().execute(get)) {
-            StatusLine sl = response.getStatusLine();
-            if (sl.getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == 200) {
                 return true;
             }
         } catch (IOException e) {

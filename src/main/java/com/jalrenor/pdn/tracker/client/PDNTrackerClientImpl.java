@@ -82,15 +82,13 @@ public class PDNTrackerClientImpl implements PDNTrackerClient {
     @NonNull
     @Override
     public PDNTrackerResponse<Void> distributeReleaseBundle(@NonNull final ReleaseBundlePDNRequest request) throws IOException {
-        // This path equals DISTRIBUTE_BUNDLE_URL, so the two must change together.
-        return sendPostRequest(TRACKER_URL + "/bundle", request, null);
+        return sendPostRequest(DISTRIBUTE_BUNDLE_URL, request, null);
     }
 
     @NonNull
     @Override
     public PDNTrackerResponse<Void> deleteReleaseBundle(@NonNull final ReleaseBundlePDNRequest request) throws IOException {
-        // This path equals DELETE_BUNDLE_URL, so the two must change together.
-        return sendPostRequest(TRACKER_URL + "/bundle/delete", request, null);
+        return sendPostRequest(DELETE_BUNDLE_URL, request, null);
     }
 
     @NonNull

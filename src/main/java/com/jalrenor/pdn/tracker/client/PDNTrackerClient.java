@@ -49,7 +49,7 @@ public interface PDNTrackerClient extends Closeable {
     PDNTrackerResponse<GroupModel> getDistributionGroups() throws IOException;
 
     @NonNull
-    PDNTrackerResponse<GroupsStatusModel> getDistributionGroupStatus(@NonNull String groupName) throws IOException;
+    PDNTrackerResponse<GroupsStatusModel> getDistributionGroupStatus(@NonNull String groupId) throws IOException;
 
     @NonNull
     PDNTrackerResponse<NodeArtifactInfosModel> getAllNodeArtifactInfos() throws IOException;

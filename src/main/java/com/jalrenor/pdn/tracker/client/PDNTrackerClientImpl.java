@@ -37,7 +37,6 @@ import org.slf4j.LoggerFactory;
 
 public class PDNTrackerClientImpl implements PDNTrackerClient {
     private static final Logger log = LoggerFactory.getLogger(PDNTrackerClientImpl.class);
-    static final String TRACKER_URL = "/api/v3/pdn/tracker";
     static final String TRACKER_PING = "/api/v3/pdn/tracker/ping";
     static final String TRAFFIC_USAGE_URL = "/api/v3/pdn/tracker/usage";
     static final String DISTRIBUTION_GROUPS_URL = "/api/v3/pdn/tracker/groups";
